@@ -106,7 +106,7 @@ public class NAME_HANDLER extends JFrame {
 
 				List<String> paths = controller.getFilename(listOfFiles, path);
 
-				String newFilePath = path + "\\";
+				String newFilePath = path + File.separator;
 
 				boolean good = true;
 
@@ -164,7 +164,7 @@ public class NAME_HANDLER extends JFrame {
 						
 						List<String> paths = controller.getFilename_CHANCE_PC(listOfFiles, pc);
 
-						String newFilePath = path + "\\";
+						String newFilePath = path + File.separator;
 
 						boolean good = true;
 
@@ -200,7 +200,7 @@ public class NAME_HANDLER extends JFrame {
 						
 						List<String> paths = controller.getFilename_CHANCE_STYLE(listOfFiles, style);
 
-						String newFilePath = path + "\\";
+						String newFilePath = path + File.separator;
 
 						boolean good = true;
 

@@ -1,0 +1,97 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class NAME_HANDLERTest {
+
+	@TempDir
+	Path folder;
+	NAME_HANDLER window;
+
+	@BeforeEach
+	void open() {
+		window = new NAME_HANDLER();
+		NAME_HANDLER.txtPath.setText(folder.toString());
+	}
+
+	String click(String button) throws Exception {
+		return Gui.click(Gui.button(window, button));
+	}
+
+	Path write(String name, String... elements) throws Exception {
+		return Files.writeString(folder.resolve(name), "<Workflow>" + String.join("", elements) + "</Workflow>");
+	}
+
+	Set<String> names(Path path) {
+		return new TreeSet<String>(Arrays.asList(path.toFile().list()));
+	}
+
+	void jobFiles() throws Exception {
+		write("4711_001_V01.wfd");
+		write("4711_001_V09.lbl");
+	}
+
+	@Test
+	void versionUpRaisesTheVersionInItsWidth() throws Exception {
+		jobFiles();
+		assertEquals("Version UP succesfully", click("Version UP"));
+		assertEquals(Set.of("4711_001_V02.wfd", "4711_001_V10.lbl"), names(folder));
+	}
+
+	@Test
+	void changePcNeedsANewPc() throws Exception {
+		jobFiles();
+		assertEquals("Fill all the data", click("Change PC"));
+		((JTextField) Gui.button(window, "Change PC").getParent().getComponent(6)).setText("0815");
+		assertEquals("PC Renamed succesfully", click("Change PC"));
+		assertEquals(Set.of("0815_001_V01.wfd", "0815_001_V09.lbl"), names(folder));
+	}
+
+	@Test
+	void changeStyle() throws Exception {
+		jobFiles();
+		window.comboBox.setSelectedItem("CBS");
+		assertEquals("Style Renamed succesfully", click("Change Style"));
+		assertEquals(Set.of("4711_CBS_V01.wfd", "4711_CBS_V09.lbl"), names(folder));
+	}
+
+	@Test
+	void linkExternalWorkflowsKeepsTheLinksNotInTheFolder() throws Exception {
+		Path main = write("4711_001_V01.wfd", "<ExternalWorkflow path=\"C:\\Jobs\\Common_001_V01.wfd\"/>");
+		write("Common_001_V01.wfd");
+		assertEquals("File(s) Linked succesfully", click("Link Ext. WorkFlow"));
+		assertTrue(Files.readString(main).contains("path=\"" + folder.toRealPath().resolve("Common_001_V01.wfd")));
+		write("4711_001_V01.wfd", "<ExternalWorkflow path=\"C:\\Jobs\\Other.wfd\"/>");
+		assertTrue(click("Link Ext. WorkFlow").contains("Other.wfd"));
+		assertTrue(Files.readString(main).contains("path=\"C:\\Jobs\\Other.wfd\""));
+	}
+
+	@Test
+	void checkVariablesNamesWhatAWorkflowLacks() throws Exception {
+		write("A.wfd", "<Variable name=\"Name\"/><Variable name=\"Street\"/>");
+		write("B.wfd", "<Variable name=\"Name\"/>");
+		assertEquals("Discrepant variables:\nB.wfd lacks: Street", click("Check Disc. Variables"));
+		write("B.wfd", "<Variable name=\"Street\"/><Variable name=\"Name\"/>");
+		assertEquals("The variables of all workflows agree.", click("Check Disc. Variables"));
+	}
+}
