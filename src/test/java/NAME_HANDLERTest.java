@@ -94,4 +94,50 @@ class NAME_HANDLERTest {
 		write("B.wfd", "<Variable name=\"Street\"/><Variable name=\"Name\"/>");
 		assertEquals("The variables of all workflows agree.", click("Check Disc. Variables"));
 	}
+
+	@Test
+	void checkMissingFontsOpensTheLogInOnlyWhenAFontIsMissing() throws Exception {
+		write("A.wfd", "<Font name=\"DejaVuSans\"/>", "<Font name=\"DejaVuSerif\"/>");
+		Gui.copyFont("DejaVuSans", folder);
+		assertNull(click("Check Missing Fonts "));
+		Arrays.stream(Window.getWindows()).filter(login -> login instanceof Login && login.isShowing()).findFirst()
+				.orElseThrow().dispose();
+		Gui.copyFont("DejaVuSerif", folder);
+		assertEquals("You already have all the fonts.", click("Check Missing Fonts "));
+	}
+
+	@Test
+	void missingFontsAreNamedOnce() {
+		assertEquals(List.of("A", "B"), MainController.getInstance()
+				.getMissingFontsNames("Font 'A' not found\nFont 'C' loaded\nFont 'B' not found\nFont 'A' not found\n"));
+	}
+
+	@Test
+	void generatePdfsMakesTheProofAndWithoutOnlyApprovalThePdf() throws Exception {
+		write("A.wfd");
+		write("B.wfd");
+		Gui.button(window, "Only Approval").setSelected(true);
+		assertNull(click("Generate PDFs"));
+		assertEquals(Set.of("A.wfd", "A_Approval.pdf", "B.wfd", "B_Approval.pdf"), names(folder));
+		Gui.button(window, "Only Approval").setSelected(false);
+		assertNull(click("Generate PDFs"));
+		assertEquals(Set.of("A.pdf", "A.wfd", "A_Approval.pdf", "B.pdf", "B.wfd", "B_Approval.pdf"), names(folder));
+		assertTrue(Files.readString(folder.resolve("A_Approval.pdf")).contains("(A.wfd APPROVAL)"));
+	}
+
+	@Test
+	void exportFontsCopiesTheFontsFound() throws Exception {
+		write("A.wfd", "<Font name=\"DejaVuSans\"/>", "<Font name=\"DejaVuSerif\"/>");
+		Gui.copyFont("DejaVuSans", folder);
+		assertEquals("Fonts exported succesfully", click("Export Fonts"));
+		assertEquals(Set.of("DejaVuSans.ttf"), names(folder.resolve("Fonts")));
+	}
+
+	@Test
+	void checkNlFontsNamesAFontThatCannotBeRead() throws Exception {
+		Gui.copyFont("DejaVuSans", folder);
+		assertEquals("All fonts support NL.", click("Check NL Fonts"));
+		Files.writeString(folder.resolve("Broken.ttf"), "no font");
+		assertEquals("Fonts that do not support NL:\nBroken.ttf (cannot be read)", click("Check NL Fonts"));
+	}
 }
