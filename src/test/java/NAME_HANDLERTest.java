@@ -1,10 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -139,5 +137,28 @@ class NAME_HANDLERTest {
 		assertEquals("All fonts support NL.", click("Check NL Fonts"));
 		Files.writeString(folder.resolve("Broken.ttf"), "no font");
 		assertEquals("Fonts that do not support NL:\nBroken.ttf (cannot be read)", click("Check NL Fonts"));
+	}
+
+	Map<String, String> entries(String zip) throws Exception {
+		Map<String, String> entries = new LinkedHashMap<String, String>();
+		try (ZipInputStream stream = new ZipInputStream(Files.newInputStream(folder.resolve(zip)))) {
+			for (ZipEntry entry; (entry = stream.getNextEntry()) != null;)
+				entries.put(entry.getName(), new String(stream.readAllBytes()));
+		}
+		return entries;
+	}
+
+	@Test
+	void createZipFilesZipsTheProofsAndTheWorkflowsLinkedInsideTheZip() throws Exception {
+		Path main = write("A.wfd", "<ExternalWorkflow path=\"C:\\Jobs\\B.wfd\"/>");
+		write("B.wfd");
+		String original = Files.readString(main);
+		assertEquals("File(s) Created succesfully", click("Create Zip Files"));
+		assertEquals(Set.of("A_Approval.pdf", "B_Approval.pdf"), entries("Approval.zip").keySet());
+		Map<String, String> locations = entries("Locations.zip");
+		assertEquals(Set.of("A.wfd", "B.wfd"), locations.keySet());
+		assertTrue(locations.get("A.wfd").contains("<ExternalWorkflow path=\"B.wfd\"/>"));
+		assertEquals(original, Files.readString(main));
+		assertEquals(Set.of("A.wfd", "Approval.zip", "B.wfd", "Locations.zip"), names(folder));
 	}
 }
