@@ -42,8 +42,8 @@ public class Login extends JDialog implements ActionListener {
 				if (event.getKeyCode() == KeyEvent.VK_ENTER) {
 					String user = userName_text.getText();
 					String pass = password_text.getText();
-					String server = "ftp.fontserver.example";
-					int port = 21;
+					String server = System.getProperty("ftp.server", "ftp.fontserver.example");
+					int port = Integer.getInteger("ftp.port", 21);
 
 					try {
 						FTPClient ftpClient = new FTPClient();
@@ -99,8 +99,8 @@ public class Login extends JDialog implements ActionListener {
 
 		String user = userName_text.getText();
 		String pass = password_text.getText();
-		String server = "ftp.fontserver.example";
-		int port = 21;
+		String server = System.getProperty("ftp.server", "ftp.fontserver.example");
+		int port = Integer.getInteger("ftp.port", 21);
 
 		try {
 			FTPClient ftpClient = new FTPClient();
