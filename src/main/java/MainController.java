@@ -37,6 +37,7 @@ import org.xml.sax.SAXException;
 public class MainController {
 
 	private static MainController instance;
+	private static final Pattern VERSION = Pattern.compile("_V(\\d+)");
 
 	public static MainController getInstance() {
 		if (instance == null)
@@ -48,7 +49,7 @@ public class MainController {
 		List<String> names = new ArrayList<String>();
 		for (File file : files) {
 			String name = file.getName();
-			Matcher version = Pattern.compile("_V(\\d+)").matcher(name);
+			Matcher version = VERSION.matcher(name);
 			if (version.find()) {
 				String number = version.group(1);
 				name = name.substring(0, version.start(1))
