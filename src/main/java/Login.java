@@ -72,7 +72,9 @@ public class Login extends JDialog implements ActionListener {
 									JOptionPane.ERROR_MESSAGE);
 						}
 
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						JOptionPane.showMessageDialog(null, e.toString(), "ERROR", JOptionPane.ERROR_MESSAGE);
+					}
 				}
 			}
 		});
@@ -128,7 +130,9 @@ public class Login extends JDialog implements ActionListener {
 						JOptionPane.ERROR_MESSAGE);
 			}
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, e.toString(), "ERROR", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	// A successful login is recognised by the server's 230 reply
@@ -137,7 +141,7 @@ public class Login extends JDialog implements ActionListener {
 		String[] replies = ftpClient.getReplyStrings();
 		if (replies != null && replies.length > 0) {
 			for (String aReply : replies) {
-				if (aReply.contains("230 User logged in, proceed.")) {
+				if (aReply.startsWith("230")) {
 					status = true;
 				}
 			}

@@ -103,6 +103,10 @@ public class NAME_HANDLER extends JFrame {
 				File folder = new File(path);
 				FileFilter fileFilter = new WildcardFileFilter(Arrays.asList("*.wfd*", "*.lbl"), IOCase.INSENSITIVE);
 				File[] listOfFiles = folder.listFiles(fileFilter);
+				if (listOfFiles == null) {
+					JOptionPane.showMessageDialog(null, "Version UP failed", "ERROR", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 
 				List<String> paths = controller.getFilename(listOfFiles, path);
 
@@ -161,6 +165,10 @@ public class NAME_HANDLER extends JFrame {
 						File folder = new File(path);
 						FileFilter fileFilter = new WildcardFileFilter(Arrays.asList("*.wfd*", "*.lbl"), IOCase.INSENSITIVE);
 						File[] listOfFiles = folder.listFiles(fileFilter);
+						if (listOfFiles == null) {
+							JOptionPane.showMessageDialog(null, "PC Renamed failed", "ERROR", JOptionPane.ERROR_MESSAGE);
+							return;
+						}
 						
 						List<String> paths = controller.getFilename_CHANCE_PC(listOfFiles, pc);
 
@@ -197,6 +205,10 @@ public class NAME_HANDLER extends JFrame {
 						File folder = new File(path);
 						FileFilter fileFilter = new WildcardFileFilter(Arrays.asList("*.wfd*", "*.lbl"), IOCase.INSENSITIVE);
 						File[] listOfFiles = folder.listFiles(fileFilter);
+						if (listOfFiles == null) {
+							JOptionPane.showMessageDialog(null, "Style Renamed failed", "ERROR", JOptionPane.ERROR_MESSAGE);
+							return;
+						}
 						
 						List<String> paths = controller.getFilename_CHANCE_STYLE(listOfFiles, style);
 
@@ -254,6 +266,7 @@ public class NAME_HANDLER extends JFrame {
 				} catch (IOException | TransformerException | ParserConfigurationException | SAXException
 						| InterruptedException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, e.toString(), "ERROR", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -271,6 +284,7 @@ public class NAME_HANDLER extends JFrame {
 					listOfFiles = controller.getFiles_directory(path);
 				} catch (IOException e2) {
 					e2.printStackTrace();
+					JOptionPane.showMessageDialog(null, e2.toString(), "ERROR", JOptionPane.ERROR_MESSAGE);
 				}
 				List<String> paths = new ArrayList<String>();
 				try {
@@ -304,6 +318,7 @@ public class NAME_HANDLER extends JFrame {
 					MainController.getInstance().FontsExport(txtPath.getText());
 				} catch (IOException | InterruptedException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, e.toString(), "ERROR", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -327,6 +342,7 @@ public class NAME_HANDLER extends JFrame {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, e.toString(), "ERROR", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -350,6 +366,8 @@ public class NAME_HANDLER extends JFrame {
 							.getMissingFontsNames(MainController.getInstance().getConsoleText(txtPath.getText()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, e.toString(), "ERROR", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				if (!fonts.isEmpty()) {
 					Login login = new Login(x, y);
@@ -377,6 +395,7 @@ public class NAME_HANDLER extends JFrame {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, e.toString(), "ERROR", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});

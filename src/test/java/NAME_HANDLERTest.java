@@ -54,6 +54,8 @@ class NAME_HANDLERTest {
 		jobFiles();
 		assertEquals("Version UP succesfully", click("Version UP"));
 		assertEquals(Set.of("4711_001_V02.wfd", "4711_001_V10.lbl"), names(folder));
+		NAME_HANDLER.txtPath.setText(folder.resolve("none").toString());
+		assertEquals("Version UP failed", click("Version UP"));
 	}
 
 	@Test
@@ -63,6 +65,8 @@ class NAME_HANDLERTest {
 		((JTextField) Gui.button(window, "Change PC").getParent().getComponent(6)).setText("0815");
 		assertEquals("PC Renamed succesfully", click("Change PC"));
 		assertEquals(Set.of("0815_001_V01.wfd", "0815_001_V09.lbl"), names(folder));
+		NAME_HANDLER.txtPath.setText(folder.resolve("none").toString());
+		assertEquals("PC Renamed failed", click("Change PC"));
 	}
 
 	@Test
@@ -71,6 +75,8 @@ class NAME_HANDLERTest {
 		window.comboBox.setSelectedItem("CBS");
 		assertEquals("Style Renamed succesfully", click("Change Style"));
 		assertEquals(Set.of("4711_CBS_V01.wfd", "4711_CBS_V09.lbl"), names(folder));
+		NAME_HANDLER.txtPath.setText(folder.resolve("none").toString());
+		assertEquals("Style Renamed failed", click("Change Style"));
 	}
 
 	@Test
