@@ -49,13 +49,18 @@ class NAME_HANDLERTest {
 		write("4711_001_V09.lbl");
 	}
 
+	// The button renames the job files to names, and fails on a folder that does not exist
+	void renames(String button, String job, Set<String> names) throws Exception {
+		assertEquals(job + " succesfully", click(button));
+		assertEquals(names, names(folder));
+		NAME_HANDLER.txtPath.setText(folder.resolve("none").toString());
+		assertEquals(job + " failed", click(button));
+	}
+
 	@Test
 	void versionUpRaisesTheVersionInItsWidth() throws Exception {
 		jobFiles();
-		assertEquals("Version UP succesfully", click("Version UP"));
-		assertEquals(Set.of("4711_001_V02.wfd", "4711_001_V10.lbl"), names(folder));
-		NAME_HANDLER.txtPath.setText(folder.resolve("none").toString());
-		assertEquals("Version UP failed", click("Version UP"));
+		renames("Version UP", "Version UP", Set.of("4711_001_V02.wfd", "4711_001_V10.lbl"));
 	}
 
 	@Test
@@ -63,20 +68,14 @@ class NAME_HANDLERTest {
 		jobFiles();
 		assertEquals("Fill all the data", click("Change PC"));
 		((JTextField) Gui.button(window, "Change PC").getParent().getComponent(6)).setText("0815");
-		assertEquals("PC Renamed succesfully", click("Change PC"));
-		assertEquals(Set.of("0815_001_V01.wfd", "0815_001_V09.lbl"), names(folder));
-		NAME_HANDLER.txtPath.setText(folder.resolve("none").toString());
-		assertEquals("PC Renamed failed", click("Change PC"));
+		renames("Change PC", "PC Renamed", Set.of("0815_001_V01.wfd", "0815_001_V09.lbl"));
 	}
 
 	@Test
 	void changeStyle() throws Exception {
 		jobFiles();
 		window.comboBox.setSelectedItem("CBS");
-		assertEquals("Style Renamed succesfully", click("Change Style"));
-		assertEquals(Set.of("4711_CBS_V01.wfd", "4711_CBS_V09.lbl"), names(folder));
-		NAME_HANDLER.txtPath.setText(folder.resolve("none").toString());
-		assertEquals("Style Renamed failed", click("Change Style"));
+		renames("Change Style", "Style Renamed", Set.of("4711_CBS_V01.wfd", "4711_CBS_V09.lbl"));
 	}
 
 	@Test
