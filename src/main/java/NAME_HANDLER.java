@@ -38,7 +38,7 @@ public class NAME_HANDLER extends JFrame {
 	private JTextField txtPc;
 	private JRadioButton onlyApproval;
 
-	JComboBox comboBox = new JComboBox();
+	JComboBox<String> comboBox;
 
 	public static void main(String[] args) {
 
@@ -46,7 +46,6 @@ public class NAME_HANDLER extends JFrame {
 			public void run() {
 				try {
 					NAME_HANDLER frame = new NAME_HANDLER();
-					frame = new NAME_HANDLER();
 					frame.setVisible(true);
 					frame.setTitle("GMC Tool");
 					x = frame.getX() + frame.getWidth() + frame.getInsets().right;
@@ -99,7 +98,7 @@ public class NAME_HANDLER extends JFrame {
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 
-				String path = txtPath.getText().toString();
+				String path = txtPath.getText();
 				File folder = new File(path);
 				FileFilter fileFilter = new WildcardFileFilter(Arrays.asList("*.wfd*", "*.lbl"), IOCase.INSENSITIVE);
 				File[] listOfFiles = folder.listFiles(fileFilter);
@@ -151,17 +150,17 @@ public class NAME_HANDLER extends JFrame {
 		panel.add(txtPc);
 		txtPc.setColumns(10);
 		
-	    comboBox = new JComboBox();
+	    comboBox = new JComboBox<String>();
 		comboBox.setBounds(120, 67, 109, 20);
 		panel.add(comboBox);
-		comboBox.setModel(new DefaultComboBoxModel(new String[] {"001", "002", "003", "004", "005", "006", "007", "008", "009", "010", "CBS"}));
+		comboBox.setModel(new DefaultComboBoxModel<String>(new String[] {"001", "002", "003", "004", "005", "006", "007", "008", "009", "010", "CBS"}));
 		
 			btnPC.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					
-					if(!txtPc.getText().toString().isEmpty() && !txtPath.getText().toString().isEmpty()){
-						String pc = txtPc.getText().toString();
-						String path = txtPath.getText().toString();
+					if(!txtPc.getText().isEmpty() && !txtPath.getText().isEmpty()){
+						String pc = txtPc.getText();
+						String path = txtPath.getText();
 						File folder = new File(path);
 						FileFilter fileFilter = new WildcardFileFilter(Arrays.asList("*.wfd*", "*.lbl"), IOCase.INSENSITIVE);
 						File[] listOfFiles = folder.listFiles(fileFilter);
@@ -199,9 +198,9 @@ public class NAME_HANDLER extends JFrame {
 			btnChangeStyle.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					
-					if(!comboBox.getSelectedItem().toString().isEmpty() && !txtPath.getText().toString().isEmpty()){
+					if(!comboBox.getSelectedItem().toString().isEmpty() && !txtPath.getText().isEmpty()){
 						String style = comboBox.getSelectedItem().toString();
-						String path = txtPath.getText().toString();
+						String path = txtPath.getText();
 						File folder = new File(path);
 						FileFilter fileFilter = new WildcardFileFilter(Arrays.asList("*.wfd*", "*.lbl"), IOCase.INSENSITIVE);
 						File[] listOfFiles = folder.listFiles(fileFilter);
@@ -237,7 +236,7 @@ public class NAME_HANDLER extends JFrame {
 			});
 
 		JPanel panel_1 = new JPanel();
-		panel_1.setBorder(new LineBorder(new Color(0, 0, 0)));
+		panel_1.setBorder(new LineBorder(Color.BLACK));
 		panel_1.setBounds(10, 189, 686, 238);
 		contentPanel.add(panel_1);
 		panel_1.setLayout(null);
@@ -334,7 +333,7 @@ public class NAME_HANDLER extends JFrame {
 			public void actionPerformed(ActionEvent event) {
 				try {
 
-					String path = txtPath.getText().toString();
+					String path = txtPath.getText();
 					List<File> listOfFiles = controller.getFiles_directory(path);
 					List<String> paths = controller.getFilename_2(listOfFiles, path);
 
@@ -352,7 +351,7 @@ public class NAME_HANDLER extends JFrame {
 		JButton btnNewButton_1 = new JButton("Check NL Fonts");
 		btnNewButton_1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				controller.checkNLFonts(txtPath.getText().toString());
+				controller.checkNLFonts(txtPath.getText());
 			}
 		});
 		btnNewButton_1.setBounds(445, 121, 141, 23);
@@ -370,8 +369,7 @@ public class NAME_HANDLER extends JFrame {
 					return;
 				}
 				if (!fonts.isEmpty()) {
-					Login login = new Login(x, y);
-					login.setVisible(true);
+					new Login(x, y);
 				}
 
 				else {
@@ -385,7 +383,7 @@ public class NAME_HANDLER extends JFrame {
 			public void actionPerformed(ActionEvent event) {
 				try {
 
-					String path = txtPath.getText().toString();
+					String path = txtPath.getText();
 					List<File> listOfFiles = controller.getFiles_directory(path);
 					List<String> paths = controller.getFilename_2(listOfFiles, path);
 					boolean linked = controller.update_prod(paths, path);
