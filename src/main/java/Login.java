@@ -58,7 +58,7 @@ public class Login extends JDialog implements ActionListener {
 							List<String> fonts = MainController.getInstance().getMissingFontsNames(
 									MainController.getInstance().getConsoleText(NAME_HANDLER.getPath()));
 							if (!fonts.isEmpty()) {
-								MainController.getInstance().DowloadMissingFonts(ftpClient, fonts,
+								MainController.getInstance().DownloadMissingFonts(ftpClient, fonts,
 										NAME_HANDLER.getPath());
 								dispose();
 							} else {
@@ -117,7 +117,7 @@ public class Login extends JDialog implements ActionListener {
 				List<String> fonts = MainController.getInstance()
 						.getMissingFontsNames(MainController.getInstance().getConsoleText(NAME_HANDLER.getPath()));
 				if (!fonts.isEmpty()) {
-					MainController.getInstance().DowloadMissingFonts(ftpClient, fonts, NAME_HANDLER.getPath());
+					MainController.getInstance().DownloadMissingFonts(ftpClient, fonts, NAME_HANDLER.getPath());
 					dispose();
 				} else {
 					JOptionPane.showMessageDialog(null, "You already have all the fonts.", "INFO",

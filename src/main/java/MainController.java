@@ -61,11 +61,11 @@ public class MainController {
 		return names;
 	}
 
-	public List<String> getFilename_CHANCE_PC(File[] files, String pc) {
+	public List<String> getFilename_CHANGE_PC(File[] files, String pc) {
 		return rename(files, "^[^_]*_", Matcher.quoteReplacement(pc) + "_");
 	}
 
-	public List<String> getFilename_CHANCE_STYLE(File[] files, String style) {
+	public List<String> getFilename_CHANGE_STYLE(File[] files, String style) {
 		return rename(files, "^([^_]*_)[^_]*_", "$1" + Matcher.quoteReplacement(style) + "_");
 	}
 
@@ -89,7 +89,7 @@ public class MainController {
 		}
 	}
 
-	public List<String> getFilename_2(List<File> files, String path) throws IOException {
+	public List<String> getCanonicalPaths(List<File> files, String path) throws IOException {
 		List<String> paths = new ArrayList<String>();
 		for (File file : files)
 			paths.add(file.getCanonicalPath());
@@ -232,7 +232,7 @@ public class MainController {
 	}
 
 	public void zipApproval(String path) throws IOException, InterruptedException {
-		CreatePDf(getFilename_2(getFiles_directory(path), path), path, true);
+		CreatePDf(getCanonicalPaths(getFiles_directory(path), path), path, true);
 		zip(files(path, "_Approval.pdf"), new File(path, "Approval.zip"));
 	}
 
@@ -250,7 +250,7 @@ public class MainController {
 		}
 	}
 
-	public void getFiles_toDelete(String path) throws IOException {
+	public void deleteZippedFiles(String path) throws IOException {
 		File locations = new File(path, "Locations");
 		for (File file : files(locations.getPath(), ""))
 			file.delete();
@@ -259,7 +259,7 @@ public class MainController {
 			file.delete();
 	}
 
-	public void DowloadMissingFonts(FTPClient ftp, List<String> fonts, String path) throws IOException {
+	public void DownloadMissingFonts(FTPClient ftp, List<String> fonts, String path) throws IOException {
 		ftp.setFileType(FTP.BINARY_FILE_TYPE);
 		ftp.enterLocalPassiveMode();
 		List<String> downloaded = new ArrayList<String>();

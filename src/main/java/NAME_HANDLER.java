@@ -169,7 +169,7 @@ public class NAME_HANDLER extends JFrame {
 							return;
 						}
 						
-						List<String> paths = controller.getFilename_CHANCE_PC(listOfFiles, pc);
+						List<String> paths = controller.getFilename_CHANGE_PC(listOfFiles, pc);
 
 						String newFilePath = path + File.separator;
 
@@ -209,7 +209,7 @@ public class NAME_HANDLER extends JFrame {
 							return;
 						}
 						
-						List<String> paths = controller.getFilename_CHANCE_STYLE(listOfFiles, style);
+						List<String> paths = controller.getFilename_CHANGE_STYLE(listOfFiles, style);
 
 						String newFilePath = path + File.separator;
 
@@ -254,11 +254,11 @@ public class NAME_HANDLER extends JFrame {
 				try {
 
 					listOfFiles = controller.getFiles_directory(path);
-					List<String> paths = controller.getFilename_2(listOfFiles, path);
+					List<String> paths = controller.getCanonicalPaths(listOfFiles, path);
 					controller.update_prod_Zip(paths, path);
 					controller.zipApproval(path);
 					controller.zipLocations(path);
-					controller.getFiles_toDelete(path);
+					controller.deleteZippedFiles(path);
 
 					JOptionPane.showMessageDialog(null, "File(s) Created succesfully", "SUCCESFUL",
 							JOptionPane.INFORMATION_MESSAGE);
@@ -287,7 +287,7 @@ public class NAME_HANDLER extends JFrame {
 				}
 				List<String> paths = new ArrayList<String>();
 				try {
-					paths = controller.getFilename_2(listOfFiles, path);
+					paths = controller.getCanonicalPaths(listOfFiles, path);
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
@@ -335,7 +335,7 @@ public class NAME_HANDLER extends JFrame {
 
 					String path = txtPath.getText();
 					List<File> listOfFiles = controller.getFiles_directory(path);
-					List<String> paths = controller.getFilename_2(listOfFiles, path);
+					List<String> paths = controller.getCanonicalPaths(listOfFiles, path);
 
 					controller.checkVariables(paths, path);
 
@@ -385,7 +385,7 @@ public class NAME_HANDLER extends JFrame {
 
 					String path = txtPath.getText();
 					List<File> listOfFiles = controller.getFiles_directory(path);
-					List<String> paths = controller.getFilename_2(listOfFiles, path);
+					List<String> paths = controller.getCanonicalPaths(listOfFiles, path);
 					boolean linked = controller.update_prod(paths, path);
 					if (!linked)
 						JOptionPane.showMessageDialog(null, "File(s) Linked succesfully", "SUCCESFUL",
