@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 public class Login extends JDialog implements ActionListener {
@@ -43,7 +44,7 @@ public class Login extends JDialog implements ActionListener {
 					String user = userName_text.getText();
 					String pass = password_text.getText();
 					String server = System.getProperty("ftp.server", "ftp.fontserver.example");
-					int port = Integer.getInteger("ftp.port", 21);
+					int port = Integer.getInteger("ftp.port", FTP.DEFAULT_PORT);
 
 					try {
 						FTPClient ftpClient = new FTPClient();
@@ -54,7 +55,7 @@ public class Login extends JDialog implements ActionListener {
 							e.printStackTrace();
 						}
 
-						if (showServerReply(ftpClient)) {
+						if (isLoggedIn(ftpClient)) {
 							List<String> fonts = MainController.getInstance().getMissingFontsNames(
 									MainController.getInstance().getConsoleText(NAME_HANDLER.getPath()));
 							if (!fonts.isEmpty()) {
@@ -102,7 +103,7 @@ public class Login extends JDialog implements ActionListener {
 		String user = userName_text.getText();
 		String pass = password_text.getText();
 		String server = System.getProperty("ftp.server", "ftp.fontserver.example");
-		int port = Integer.getInteger("ftp.port", 21);
+		int port = Integer.getInteger("ftp.port", FTP.DEFAULT_PORT);
 
 		try {
 			FTPClient ftpClient = new FTPClient();
@@ -113,7 +114,7 @@ public class Login extends JDialog implements ActionListener {
 				e.printStackTrace();
 			}
 
-			if (showServerReply(ftpClient)) {
+			if (isLoggedIn(ftpClient)) {
 				List<String> fonts = MainController.getInstance()
 						.getMissingFontsNames(MainController.getInstance().getConsoleText(NAME_HANDLER.getPath()));
 				if (!fonts.isEmpty()) {
@@ -136,7 +137,7 @@ public class Login extends JDialog implements ActionListener {
 	}
 
 	// A successful login is recognised by the server's 230 reply
-	public static boolean showServerReply(FTPClient ftpClient) {
+	public static boolean isLoggedIn(FTPClient ftpClient) {
 		boolean status = false;
 		String[] replies = ftpClient.getReplyStrings();
 		if (replies != null && replies.length > 0) {
