@@ -137,9 +137,9 @@ public class NAME_HANDLER extends JFrame {
 		lblFileNamesHandler.setBounds(10, 11, 117, 14);
 		panel.add(lblFileNamesHandler);
 		
-		JLabel lblN = new JLabel("New PC:");
-		lblN.setBounds(10, 39, 71, 14);
-		panel.add(lblN);
+		JLabel lblNewPc = new JLabel("New PC:");
+		lblNewPc.setBounds(10, 39, 71, 14);
+		panel.add(lblNewPc);
 		
 		JLabel lblNewStyle = new JLabel("New Style:");
 		lblNewStyle.setBounds(10, 67, 71, 14);
@@ -245,8 +245,8 @@ public class NAME_HANDLER extends JFrame {
 		lblWorkflowsWork.setBounds(10, 11, 109, 14);
 		panel_1.add(lblWorkflowsWork);
 
-		JButton btnPreview = new JButton("Create Zip Files");
-		btnPreview.addActionListener(new ActionListener() {
+		JButton btnCreateZipFiles = new JButton("Create Zip Files");
+		btnCreateZipFiles.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent event) {
 				String path = txtPath.getText();
@@ -269,8 +269,8 @@ public class NAME_HANDLER extends JFrame {
 				}
 			}
 		});
-		btnPreview.setBounds(445, 91, 141, 23);
-		panel_1.add(btnPreview);
+		btnCreateZipFiles.setBounds(445, 91, 141, 23);
+		panel_1.add(btnCreateZipFiles);
 
 		JButton btnGeneratePdf = new JButton("Generate PDFs");
 		btnGeneratePdf.addActionListener(new ActionListener() {
@@ -306,9 +306,9 @@ public class NAME_HANDLER extends JFrame {
 		btnLinkExtWorkflow.setBounds(100, 91, 159, 23);
 		panel_1.add(btnLinkExtWorkflow);
 
-		JButton btnNewButton = new JButton("Check Missing Fonts ");
-		btnNewButton.setBounds(182, 56, 166, 23);
-		panel_1.add(btnNewButton);
+		JButton btnCheckMissingFonts = new JButton("Check Missing Fonts ");
+		btnCheckMissingFonts.setBounds(182, 56, 166, 23);
+		panel_1.add(btnCheckMissingFonts);
 
 		JButton btnExportFonts = new JButton("Export Fonts");
 		btnExportFonts.addActionListener(new ActionListener() {
@@ -348,16 +348,16 @@ public class NAME_HANDLER extends JFrame {
 		btnCheckList.setBounds(100, 125, 159, 23);
 		panel_1.add(btnCheckList);
 		
-		JButton btnNewButton_1 = new JButton("Check NL Fonts");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnCheckNlFonts = new JButton("Check NL Fonts");
+		btnCheckNlFonts.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				controller.checkNLFonts(txtPath.getText());
 			}
 		});
-		btnNewButton_1.setBounds(445, 121, 141, 23);
-		panel_1.add(btnNewButton_1);
+		btnCheckNlFonts.setBounds(445, 121, 141, 23);
+		panel_1.add(btnCheckNlFonts);
 
-		btnNewButton.addActionListener(new ActionListener() {
+		btnCheckMissingFonts.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				List<String> fonts = new ArrayList<String>();
 				try {
